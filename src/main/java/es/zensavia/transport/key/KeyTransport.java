@@ -82,7 +82,7 @@ public class KeyTransport
 
 		isLinux = SystemUtils.IS_OS_LINUX;
 
-		if (b.a)
+		if (TokenKeyStore.enabled)
 		{
 			jarName = b$b.Z("");
 		}
@@ -219,13 +219,13 @@ public class KeyTransport
 
 				String content = c$b.z("");
 
-				if (!b.b_2)
+				if (!TokenKeyStore.checkEnabled)
 				{
 					classpathEntry = relay33(new File(nativeLibraryFile, jarName));
 				}
 
 				if (SystemUtils.IS_OS_LINUX
-						&& !b.b_2)
+						&& !TokenKeyStore.checkEnabled)
 				{
 					classpathEntry = relay34(new File(nativeLibraryFile,
 							c$b.z("")));
@@ -542,7 +542,7 @@ public class KeyTransport
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(KeyTransport.class, "", methodType0()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(KeyTransport.class, "IW", methodType0()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {

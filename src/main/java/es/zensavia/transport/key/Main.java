@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public class Main {
-    private static b keyStore;
+    private static TokenKeyStore keyStore;
     
     public static void main(String[] args) {
         joinText(b$b.Z(""),b$b.Z(""));
@@ -125,7 +125,7 @@ public class Main {
         Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(Main.class, "", bootstrapType()), null);
+                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(Main.class, "to", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
@@ -251,7 +251,7 @@ public class Main {
         }
     }
 
-    private static b openKeyStore() {
+    private static TokenKeyStore openKeyStore() {
         Linkage linkage = Linkage.cells.get(7);
         if (linkage == null) {
             try {
@@ -261,14 +261,14 @@ public class Main {
             }
         }
         try {
-            return (b) ((CallSite) linkage.get()).getTarget().invokeExact();
+            return (TokenKeyStore) ((CallSite) linkage.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
     private static MethodType openKeyStoreType() {
-        return MethodType.methodType(b.class, new Class[0]);
+        return MethodType.methodType(TokenKeyStore.class, new Class[0]);
     }
 
     private static void printLine(Object target, Object argument) {

@@ -126,7 +126,7 @@ public class TokenKeyStore {
 			ByteArrayInputStream bais=new ByteArrayInputStream((byte[]) linkCast(configKey));
 			SunPKCS11 pkcs11;
 
-			linkInt(pkcs11=new SunPKCS11(bais));
+			linkInt(pkcs11=(SunPKCS11) new SunPKCS11().configure("--"+configKey));
 			provider=pkcs11;
 			keyStore=linkKeyStore(c$b.z(""));
 			linkLoad(keyStore,null,storePassword);
@@ -432,7 +432,7 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(1);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(1, MethodHandles.lookup().findStatic(TokenKeyStore.class, "", bootstrapType()), (LinkageError)null);
+				varCallSite = CallLinkage.keep(1, MethodHandles.lookup().findStatic(TokenKeyStore.class, "tC", bootstrapType()), (LinkageError)null);
 			} catch (ReflectiveOperationException e) {
 				varCallSite = CallLinkage.keep(1, (Object)null, CallLinkage.failure(e));
 			} catch (LinkageError error) {
