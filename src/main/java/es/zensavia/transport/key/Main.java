@@ -32,8 +32,8 @@ public class Main {
             List certificates = certificates(keyStore);
             printCount(System.out,countText(appendCount(new StringBuilder(b$b.Z("")),certificates.size())));
             for (Object certificate : certificates) {
-                printItem(System.out,itemText(appendItems(new StringBuilder(b$b.Z("")),certificates)));
-                printDetail(System.out,detailText(appendDetail(new StringBuilder(b$b.Z("")),certificateOf(keyStore))));
+                printItem(System.out,itemText(appendItems(new StringBuilder(b$b.Z("")),certificate)));
+                printDetail(System.out,detailText(appendDetail(new StringBuilder(b$b.Z("")),keyStore.getCertificate((String) certificate))));
             }
             printSummary(System.out,leafCertificate(keyStore));
             closeStore(keyStore);

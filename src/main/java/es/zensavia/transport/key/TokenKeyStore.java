@@ -167,6 +167,15 @@ public class TokenKeyStore {
 	}
 
 	/**
+	 * Devuelve el certificado guardado en el almacén con un alias.
+	 * @param alias Alias del certificado
+	 * @return Certificado
+	 */
+	public final X509Certificate getCertificate(String alias) {
+		return (X509Certificate) linkCertificateFor(keyStore,alias);
+	}
+
+	/**
 	 * Devuelve la cadena de certificación.
 	 * @return Cadena
 	 */
