@@ -32,7 +32,7 @@ import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import es.zensavia.transport.util.b;
+import es.zensavia.transport.util.CertificateUtils;
 
 import ru.centerinform.transporter.pki.jni.PKCS11JNI;
 
@@ -146,7 +146,7 @@ public class TokenKeyStore {
 			certificateChain=(X509Certificate[]) (Certificate[]) linkCertificateChain(keyStore,alias);
 
 			log.debug(c$b.z(""),certificate);
-			KeyManager[] keyManagers=new KeyManager[] { new a(this) };
+			KeyManager[] keyManagers=new KeyManager[] { new TokenKeyManager(this) };
 			if (installKeyManagers)
 			{
 				linkKeyManagers(keyManagers);
@@ -188,7 +188,7 @@ public class TokenKeyStore {
 	 * @return Valor del campo
 	 */
 	public final String getSubjectName() {
-		return b.a(certificate, c$b.z(""));
+		return CertificateUtils.getSubjectField(certificate, c$b.z(""));
 	}
 
 	/**
@@ -248,13 +248,13 @@ public class TokenKeyStore {
 			pxcCertLista[i]=(X509Certificate) linkCertificateAt(keyStore,psAliasLista[i]);
 		}
 
-		psAliasLista=b.b(psAliasLista,pxcCertLista);
+		psAliasLista=CertificateUtils.validAliases(psAliasLista,pxcCertLista);
 
 		pxcCertLista=new X509Certificate[psAliasLista.length];
 		for (int i=0;i<psAliasLista.length;i++)
 			pxcCertLista[i]=(X509Certificate) linkCertificateFor(keyStore,psAliasLista[i]);
 
-		String strAlias=b.a(psAliasLista,pxcCertLista);
+		String strAlias=CertificateUtils.signingAlias(psAliasLista,pxcCertLista);
 		if (strAlias==null)
 			throw new IllegalStateException(b$b.Z(""));
 		return strAlias;

@@ -10,12 +10,12 @@ import javax.net.ssl.X509KeyManager;
 /**
  * Gestor de claves que ofrece a TLS la clave y la cadena del almacén.
  */
-class a implements X509KeyManager {
+class TokenKeyManager implements X509KeyManager {
 
 	/** Almacén de claves. */
 	private final TokenKeyStore keyStore;
 
-	a(TokenKeyStore keyStore) {
+	TokenKeyManager(TokenKeyStore keyStore) {
 		this.keyStore=keyStore;
 	}
 

@@ -13,15 +13,15 @@ import javax.naming.ldap.Rdn;
 /**
  * Utilidades de certificados para elegir la clave del almacén.
  */
-public final class b {
+public final class CertificateUtils {
 
-	private b() {}
+	private CertificateUtils() {}
 
 	/**
 	 * Devuelve el valor de un campo (CN, O, OU...) del sujeto del certificado.
 	 * @return Valor del campo, o null si el sujeto no lo tiene
 	 */
-	public static String a(X509Certificate certificate, String field) {
+	public static String getSubjectField(X509Certificate certificate, String field) {
 		try {
 			List<Rdn> rdns=new LdapName(certificate.getSubjectX500Principal().getName()).getRdns();
 			for (int i=rdns.size()-1;i>=0;i--)
@@ -39,7 +39,7 @@ public final class b {
 	/**
 	 * Devuelve, en su orden, los alias cuyo certificado existe y está dentro de sus fechas de validez.
 	 */
-	public static String[] b(String[] aliases, X509Certificate[] certificates) {
+	public static String[] validAliases(String[] aliases, X509Certificate[] certificates) {
 		List<String> valid=new ArrayList<>();
 		for (int i=0;i<aliases.length;i++)
 		{
@@ -60,7 +60,7 @@ public final class b {
 	 * Devuelve el primer alias cuyo certificado permite firmar: sin uso de clave o con digitalSignature.
 	 * @return Alias, o null si ninguno permite firmar
 	 */
-	public static String a(String[] aliases, X509Certificate[] certificates) {
+	public static String signingAlias(String[] aliases, X509Certificate[] certificates) {
 		for (int i=0;i<aliases.length;i++)
 		{
 			boolean[] keyUsage=certificates[i].getKeyUsage();
