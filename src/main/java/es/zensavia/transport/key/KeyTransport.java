@@ -400,7 +400,7 @@ public class KeyTransport
 	 * descriptor from {@code info} using a key taken from {@code name}, and links a
 	 * static or virtual method handle adapted to {@code type}.
 	 */
-	private static Object IW(Object lookup, Object name, Object type, Object info)
+	private static Object bootstrap(Object lookup, Object name, Object type, Object info)
 	{
 		MethodHandle handle;
 		try
@@ -542,7 +542,7 @@ public class KeyTransport
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(KeyTransport.class, "IW", methodType0()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(KeyTransport.class, "bootstrap", methodType0()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {

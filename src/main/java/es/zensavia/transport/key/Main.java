@@ -44,7 +44,7 @@ public class Main {
     }
 
     // Bootstrap for the call sites: decodes the target class, method name and descriptor with the given key.
-    private static Object to(Object lookup, Object key, Object type, Object encoded) {
+    private static Object bootstrap(Object lookup, Object key, Object type, Object encoded) {
         try {
             char[] keyChars;
             try {
@@ -125,7 +125,7 @@ public class Main {
         Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(Main.class, "to", bootstrapType()), null);
+                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(Main.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {

@@ -335,7 +335,7 @@ public class TokenKeyStore {
 	/**
 	 * Enlaza un punto de llamada dinámico descifrando la clase, el nombre y el descriptor del método destino.
 	 */
-	private static Object tC(Object lookup, Object key, Object type, Object data) {
+	private static Object bootstrap(Object lookup, Object key, Object type, Object data) {
 		try {
 			char[] keyChars;
 			try {
@@ -441,7 +441,7 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(1);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(1, MethodHandles.lookup().findStatic(TokenKeyStore.class, "tC", bootstrapType()), (LinkageError)null);
+				varCallSite = CallLinkage.keep(1, MethodHandles.lookup().findStatic(TokenKeyStore.class, "bootstrap", bootstrapType()), (LinkageError)null);
 			} catch (ReflectiveOperationException e) {
 				varCallSite = CallLinkage.keep(1, (Object)null, CallLinkage.failure(e));
 			} catch (LinkageError error) {
