@@ -62,12 +62,12 @@ public class KeyTransport
 
 	private final boolean isLinux;
 
-	private final String hashKey = relay0(b$b.Z(""),
+	private final String hashKey = readHashKey(b$b.Z(""),
 			b$b.Z(""));
 
 	public KeyTransport()
 	{
-		osName = relay1(b$b.Z(""));
+		osName = readOsName(b$b.Z(""));
 
 		LOG.debug(b$b.Z(""),
 				osName);
@@ -75,10 +75,10 @@ public class KeyTransport
 				SystemUtils.OS_NAME);
 		LOG.debug(b$b.Z(""),
 
-		relay2(SystemUtils.IS_OS_WINDOWS));
+		windowsFlag(SystemUtils.IS_OS_WINDOWS));
 		LOG.debug(b$b.Z(""),
 
-		relay3(SystemUtils.IS_OS_LINUX));
+		linuxFlag(SystemUtils.IS_OS_LINUX));
 
 		isLinux = SystemUtils.IS_OS_LINUX;
 
@@ -100,7 +100,7 @@ public class KeyTransport
 		{
 
 			final File targetDir = new File(baseDir, c$b.z(""));
-			relay4(targetDir);
+			makeTargetDir(targetDir);
 
 			String targetPath;
 
@@ -108,9 +108,9 @@ public class KeyTransport
 			{
 				final File entryDir = new File(targetDir, entry);
 
-				if (!relay5(entryDir))
+				if (!entryDirExists(entryDir))
 				{
-					relay6(entryDir);
+					makeEntryDir(entryDir);
 				}
 
 				if (isLinux)
@@ -122,7 +122,7 @@ public class KeyTransport
 
 					for (final String name : (List<String>) jarNames)
 					{
-						targetPath = relay7(relay8(relay9(relay10(new StringBuilder(
+						targetPath = resourcePathText(appendName(appendPathText(appendEntry(new StringBuilder(
 								c$b.z("")), entry),
 								c$b.z("")), name));
 
@@ -144,27 +144,27 @@ public class KeyTransport
 
 							if (isLinux)
 							{
-								if (relay11(entryFile)
-										&& relay12(name,
+								if (entryFileExists(entryFile)
+										&& nameMatches(name,
 												c$b.z("")))
 								{
-									final Path entryFilePath = relay13(entryFile);
+									final Path entryFilePath = toEntryPath(entryFile);
 
-									final String linkName = relay14(relay15(relay16(new StringBuilder(),
+									final String linkName = linkNameText(appendLinkSuffix(appendLinkBase(new StringBuilder(),
 											StringUtils.substringBefore(
 													name,
 													c$b.z(""))),
 											c$b.z("")));
 
-									final Path linkPath = relay17(new File(
+									final Path linkPath = toLinkPath(new File(
 											entryDir, linkName));
 
-									LOG.debug(relay18(relay19(new StringBuilder(
+									LOG.debug(linkMessage(appendLinkPath(new StringBuilder(
 											c$b.z("")), linkPath)));
 
-									relay20(linkPath);
+									deleteLink(linkPath);
 
-									relay21(linkPath, entryFilePath,
+									createLink(linkPath, entryFilePath,
 											new FileAttribute[] {});
 								}
 							}
@@ -179,7 +179,7 @@ public class KeyTransport
 			String libraryName;
 
 			if ((osName != null)
-					&& !relay22(osName,
+					&& !osNameMatches(osName,
 							c$b.z("")))
 			{
 				libraryName = c$b.z("");
@@ -192,13 +192,13 @@ public class KeyTransport
 			if (SystemUtils.IS_OS_LINUX)
 			{
 
-				libraryName = relay23(relay24(relay25(new StringBuilder(),
+				libraryName = libraryNameText(appendLibrarySuffix(appendLibraryName(new StringBuilder(),
 						libraryName), c$b.z("")));
 			}
 
 			final File nativeLibraryFile = new File(targetDir, libraryName);
 
-			loadedPath = relay26(nativeLibraryFile);
+			loadedPath = nativeLibraryPath(nativeLibraryFile);
 
 			LOG.debug(c$b.z(""), loadedPath);
 
@@ -209,25 +209,25 @@ public class KeyTransport
 
 			final File keyFile = new File(targetDir, c$b.z(""));
 
-			LOG.debug(relay27(relay28(new StringBuilder(c$b.z("")),
+			LOG.debug(hashKeyMessage(appendHashKey(new StringBuilder(c$b.z("")),
 					hashKey)));
 
-			if (relay29(c$b.z(""), hashKey)
-					|| (!relay30(keyFile)
-							&& relay31(c$b.z(""), hashKey)))
+			if (alwaysWriteKeyFile(c$b.z(""), hashKey)
+					|| (!keyFileExists(keyFile)
+							&& writeMissingKeyFile(c$b.z(""), hashKey)))
 			{
 
 				String content = c$b.z("");
 
 				if (!TokenKeyStore.checkEnabled)
 				{
-					classpathEntry = relay33(new File(nativeLibraryFile, jarName));
+					classpathEntry = jarEntryPath(new File(nativeLibraryFile, jarName));
 				}
 
 				if (SystemUtils.IS_OS_LINUX
 						&& !TokenKeyStore.checkEnabled)
 				{
-					classpathEntry = relay34(new File(nativeLibraryFile,
+					classpathEntry = linuxEntryPath(new File(nativeLibraryFile,
 							c$b.z("")));
 				}
 
@@ -236,18 +236,18 @@ public class KeyTransport
 
 				if (SystemUtils.JAVA_VERSION_INT >= 180)
 				{
-					classpathEntry = relay35(relay36(
-							relay37(new StringBuilder(c$b.z("")),
+					classpathEntry = classpathEntryText(appendEntrySuffix(
+							appendClasspathEntry(new StringBuilder(c$b.z("")),
 									classpathEntry), c$b.z("")));
 				}
 
-				content = relay38(content,
+				content = formatContent(content,
 						new Object[]
 						{ classpathEntry,
-								relay39(checksumEnabled) });
+								checksumFlag(checksumEnabled) });
 
 				LOG.debug(c$b.z(""),
-						relay40(nativeLibraryFile));
+						nativeLibraryText(nativeLibraryFile));
 
 				final FileWriter fileWriter = new FileWriter(keyFile);
 
@@ -257,7 +257,7 @@ public class KeyTransport
 				{
 					try
 					{
-						IOUtils.write((byte[]) relay41(content, c$b.z("")),
+						IOUtils.write((byte[]) contentBytes(content, c$b.z("")),
 								fileWriter,
 								c$b.z(""));
 					}
@@ -274,25 +274,25 @@ public class KeyTransport
 					{
 						try
 						{
-							relay42(fileWriter);
+							closeAfterWriteFailure(fileWriter);
 						}
 						catch (final Throwable t2)
 						{
-							relay43(throwable,
+							addSuppressed(throwable,
 									t2);
 						}
 					}
 					else
 					{
-						relay44(fileWriter);
+						closeAfterFailure(fileWriter);
 					}
 
 					throw t;
 				}
 
-				relay45(fileWriter);
+				closeAfterWrite(fileWriter);
 			}
-			else if (relay32(c$b.z(""),
+			else if (keepKeyFile(c$b.z(""),
 					hashKey))
 			{
 
@@ -311,26 +311,26 @@ public class KeyTransport
 	private static void registerSysPath(final String libraryPath)
 			throws NoSuchFieldException, IllegalAccessException
 	{
-		final Field field = relay47(ClassLoader.class,
+		final Field field = findPathsField(ClassLoader.class,
 				c$b.z(""));
 
-		relay46(field, true);
+		makeAccessible(field, true);
 
-		String[] paths = (String[]) relay48(field, null);
+		String[] paths = (String[]) readPaths(field, null);
 
 		for (final String path : paths)
 		{
-			if (relay49(path, libraryPath))
+			if (samePath(path, libraryPath))
 			{
 				return;
 			}
 		}
 
-		paths = (String[]) relay50(paths, paths.length + 1);
+		paths = (String[]) growPaths(paths, paths.length + 1);
 
 		paths[paths.length - 1] = libraryPath;
 
-		relay51(field, null, paths);
+		writePaths(field, null, paths);
 	}
 
 	public final void setBaseDir(final File baseDir)
@@ -355,7 +355,7 @@ public class KeyTransport
 		{
 			ensureHandler();
 
-			final URL url = relay52(context, resourceName);
+			final URL url = getResource(context, resourceName);
 
 			if (url == null)
 			{
@@ -364,9 +364,9 @@ public class KeyTransport
 
 			return new URL(
 					null,
-					relay53(relay54(
-							relay55(new StringBuilder(), b$b.Z("")),
-							relay56(url))), new Handler());
+					wrappedUrlText(appendUrl(
+							appendProtocol(new StringBuilder(), b$b.Z("")),
+							urlText(url))), new Handler());
 		}
 		catch (final Throwable t)
 		{
@@ -377,20 +377,20 @@ public class KeyTransport
 	private static void ensureHandler()
 	{
 
-		if (relay57(c$b.z("")) == null)
+		if (readHandlerPackages(c$b.z("")) == null)
 		{
-			relay58(c$b.z(""),
+			setHandlerPackages(c$b.z(""),
 					c$b.z(""));
 		}
-		else if (!relay59(
-				relay60(c$b.z("")),
+		else if (!containsPackage(
+				currentHandlerPackages(c$b.z("")),
 				c$b.z("")))
 		{
-			relay61(
+			addHandlerPackage(
 					c$b.z(""),
-					relay62(relay63(relay64(relay65(
+					joinedPackagesText(appendPackage(appendPackageSeparator(appendExistingPackages(
 							new StringBuilder(),
-							relay66(c$b.z(""))), c$b.z("")),
+							existingHandlerPackages(c$b.z(""))), c$b.z("")),
 							c$b.z(""))));
 		}
 	}
@@ -522,11 +522,11 @@ public class KeyTransport
 		throw (T) t;
 	}
 
-    private static String relay0(Object arg0, Object arg1) {
+    private static String readHashKey(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage.keep(0, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType1(), ""), null);
+                linked = Linkage.keep(0, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(0, null, error);
             }
@@ -542,7 +542,7 @@ public class KeyTransport
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(KeyTransport.class, "bootstrap", methodType0()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(KeyTransport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
@@ -552,19 +552,19 @@ public class KeyTransport
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType methodType0() {
+    private static MethodType bootstrapType() {
         return MethodType.methodType(Object.class, new Class<?>[] {Object.class, Object.class, Object.class, Object.class});
     }
 
-    private static MethodType methodType1() {
+    private static MethodType pairToStringType() {
         return MethodType.methodType(String.class, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static String relay1(Object arg0) {
+    private static String readOsName(Object arg0) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage.keep(2, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(2, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(2, null, error);
             }
@@ -576,15 +576,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType2() {
+    private static MethodType objectToStringType() {
         return MethodType.methodType(String.class, new Class<?>[] {Object.class});
     }
 
-    private static Boolean relay2(boolean arg0) {
+    private static Boolean windowsFlag(boolean arg0) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage.keep(3, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType3(), ""), null);
+                linked = Linkage.keep(3, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", booleanToBoxType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(3, null, error);
             }
@@ -596,15 +596,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType3() {
+    private static MethodType booleanToBoxType() {
         return MethodType.methodType(Boolean.class, new Class<?>[] {Boolean.TYPE});
     }
 
-    private static Boolean relay3(boolean arg0) {
+    private static Boolean linuxFlag(boolean arg0) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage.keep(4, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType3(), ""), null);
+                linked = Linkage.keep(4, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", booleanToBoxType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(4, null, error);
             }
@@ -616,11 +616,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay4(Object arg0) {
+    private static boolean makeTargetDir(Object arg0) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage.keep(5, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType4(), ""), null);
+                linked = Linkage.keep(5, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(5, null, error);
             }
@@ -632,15 +632,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType4() {
+    private static MethodType objectToBooleanType() {
         return MethodType.methodType(Boolean.TYPE, new Class<?>[] {Object.class});
     }
 
-    private static boolean relay5(Object arg0) {
+    private static boolean entryDirExists(Object arg0) {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage.keep(6, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType4(), ""), null);
+                linked = Linkage.keep(6, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(6, null, error);
             }
@@ -652,11 +652,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay6(Object arg0) {
+    private static boolean makeEntryDir(Object arg0) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage.keep(7, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType4(), ""), null);
+                linked = Linkage.keep(7, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(7, null, error);
             }
@@ -668,11 +668,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay7(Object arg0) {
+    private static String resourcePathText(Object arg0) {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = Linkage.keep(8, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(8, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(8, null, error);
             }
@@ -684,11 +684,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay8(Object arg0, Object arg1) {
+    private static StringBuilder appendName(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = Linkage.keep(9, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(9, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(9, null, error);
             }
@@ -700,15 +700,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType5() {
+    private static MethodType pairToBuilderType() {
         return MethodType.methodType(StringBuilder.class, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static StringBuilder relay9(Object arg0, Object arg1) {
+    private static StringBuilder appendPathText(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = Linkage.keep(10, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(10, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(10, null, error);
             }
@@ -720,11 +720,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay10(Object arg0, Object arg1) {
+    private static StringBuilder appendEntry(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = Linkage.keep(11, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(11, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(11, null, error);
             }
@@ -736,11 +736,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay11(Object arg0) {
+    private static boolean entryFileExists(Object arg0) {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = Linkage.keep(12, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType4(), ""), null);
+                linked = Linkage.keep(12, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(12, null, error);
             }
@@ -752,11 +752,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay12(Object arg0, Object arg1) {
+    private static boolean nameMatches(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
-                linked = Linkage.keep(13, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType6(), ""), null);
+                linked = Linkage.keep(13, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(13, null, error);
             }
@@ -768,15 +768,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType6() {
+    private static MethodType pairToBooleanType() {
         return MethodType.methodType(Boolean.TYPE, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static Path relay13(Object arg0) {
+    private static Path toEntryPath(Object arg0) {
         Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
-                linked = Linkage.keep(14, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType7(), ""), null);
+                linked = Linkage.keep(14, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToPathType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(14, null, error);
             }
@@ -788,15 +788,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType7() {
+    private static MethodType objectToPathType() {
         return MethodType.methodType(Path.class, new Class<?>[] {Object.class});
     }
 
-    private static String relay14(Object arg0) {
+    private static String linkNameText(Object arg0) {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
-                linked = Linkage.keep(15, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(15, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(15, null, error);
             }
@@ -808,11 +808,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay15(Object arg0, Object arg1) {
+    private static StringBuilder appendLinkSuffix(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
-                linked = Linkage.keep(16, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(16, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(16, null, error);
             }
@@ -824,11 +824,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay16(Object arg0, Object arg1) {
+    private static StringBuilder appendLinkBase(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(17);
         if (linked == null) {
             try {
-                linked = Linkage.keep(17, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(17, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(17, null, error);
             }
@@ -840,11 +840,11 @@ public class KeyTransport
         }
     }
 
-    private static Path relay17(Object arg0) {
+    private static Path toLinkPath(Object arg0) {
         Linkage linked = Linkage.cells.get(18);
         if (linked == null) {
             try {
-                linked = Linkage.keep(18, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType7(), ""), null);
+                linked = Linkage.keep(18, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToPathType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(18, null, error);
             }
@@ -856,11 +856,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay18(Object arg0) {
+    private static String linkMessage(Object arg0) {
         Linkage linked = Linkage.cells.get(19);
         if (linked == null) {
             try {
-                linked = Linkage.keep(19, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(19, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(19, null, error);
             }
@@ -872,11 +872,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay19(Object arg0, Object arg1) {
+    private static StringBuilder appendLinkPath(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(20);
         if (linked == null) {
             try {
-                linked = Linkage.keep(20, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(20, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(20, null, error);
             }
@@ -888,11 +888,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay20(Object arg0) {
+    private static boolean deleteLink(Object arg0) {
         Linkage linked = Linkage.cells.get(21);
         if (linked == null) {
             try {
-                linked = Linkage.keep(21, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType4(), ""), null);
+                linked = Linkage.keep(21, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(21, null, error);
             }
@@ -904,11 +904,11 @@ public class KeyTransport
         }
     }
 
-    private static Path relay21(Object arg0, Object arg1, FileAttribute[] arg2) {
+    private static Path createLink(Object arg0, Object arg1, FileAttribute[] arg2) {
         Linkage linked = Linkage.cells.get(22);
         if (linked == null) {
             try {
-                linked = Linkage.keep(22, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType8(), ""), null);
+                linked = Linkage.keep(22, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", createLinkType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(22, null, error);
             }
@@ -920,15 +920,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType8() {
+    private static MethodType createLinkType() {
         return MethodType.methodType(Path.class, new Class<?>[] {Object.class, Object.class, FileAttribute[].class});
     }
 
-    private static boolean relay22(Object arg0, Object arg1) {
+    private static boolean osNameMatches(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(23);
         if (linked == null) {
             try {
-                linked = Linkage.keep(23, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType6(), ""), null);
+                linked = Linkage.keep(23, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(23, null, error);
             }
@@ -940,11 +940,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay23(Object arg0) {
+    private static String libraryNameText(Object arg0) {
         Linkage linked = Linkage.cells.get(24);
         if (linked == null) {
             try {
-                linked = Linkage.keep(24, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(24, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(24, null, error);
             }
@@ -956,11 +956,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay24(Object arg0, Object arg1) {
+    private static StringBuilder appendLibrarySuffix(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(25);
         if (linked == null) {
             try {
-                linked = Linkage.keep(25, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(25, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(25, null, error);
             }
@@ -972,11 +972,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay25(Object arg0, Object arg1) {
+    private static StringBuilder appendLibraryName(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(26);
         if (linked == null) {
             try {
-                linked = Linkage.keep(26, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(26, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(26, null, error);
             }
@@ -988,11 +988,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay26(Object arg0) {
+    private static String nativeLibraryPath(Object arg0) {
         Linkage linked = Linkage.cells.get(27);
         if (linked == null) {
             try {
-                linked = Linkage.keep(27, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(27, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(27, null, error);
             }
@@ -1004,11 +1004,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay27(Object arg0) {
+    private static String hashKeyMessage(Object arg0) {
         Linkage linked = Linkage.cells.get(28);
         if (linked == null) {
             try {
-                linked = Linkage.keep(28, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(28, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(28, null, error);
             }
@@ -1020,11 +1020,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay28(Object arg0, Object arg1) {
+    private static StringBuilder appendHashKey(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(29);
         if (linked == null) {
             try {
-                linked = Linkage.keep(29, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(29, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(29, null, error);
             }
@@ -1036,11 +1036,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay29(Object arg0, Object arg1) {
+    private static boolean alwaysWriteKeyFile(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(30);
         if (linked == null) {
             try {
-                linked = Linkage.keep(30, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType6(), ""), null);
+                linked = Linkage.keep(30, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(30, null, error);
             }
@@ -1052,11 +1052,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay30(Object arg0) {
+    private static boolean keyFileExists(Object arg0) {
         Linkage linked = Linkage.cells.get(31);
         if (linked == null) {
             try {
-                linked = Linkage.keep(31, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType4(), ""), null);
+                linked = Linkage.keep(31, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(31, null, error);
             }
@@ -1068,11 +1068,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay31(Object arg0, Object arg1) {
+    private static boolean writeMissingKeyFile(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(32);
         if (linked == null) {
             try {
-                linked = Linkage.keep(32, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType6(), ""), null);
+                linked = Linkage.keep(32, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(32, null, error);
             }
@@ -1084,11 +1084,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay32(Object arg0, Object arg1) {
+    private static boolean keepKeyFile(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(33);
         if (linked == null) {
             try {
-                linked = Linkage.keep(33, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType6(), ""), null);
+                linked = Linkage.keep(33, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(33, null, error);
             }
@@ -1100,11 +1100,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay33(Object arg0) {
+    private static String jarEntryPath(Object arg0) {
         Linkage linked = Linkage.cells.get(34);
         if (linked == null) {
             try {
-                linked = Linkage.keep(34, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(34, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(34, null, error);
             }
@@ -1116,11 +1116,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay34(Object arg0) {
+    private static String linuxEntryPath(Object arg0) {
         Linkage linked = Linkage.cells.get(35);
         if (linked == null) {
             try {
-                linked = Linkage.keep(35, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(35, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(35, null, error);
             }
@@ -1132,11 +1132,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay35(Object arg0) {
+    private static String classpathEntryText(Object arg0) {
         Linkage linked = Linkage.cells.get(36);
         if (linked == null) {
             try {
-                linked = Linkage.keep(36, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(36, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(36, null, error);
             }
@@ -1148,11 +1148,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay36(Object arg0, Object arg1) {
+    private static StringBuilder appendEntrySuffix(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(37);
         if (linked == null) {
             try {
-                linked = Linkage.keep(37, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(37, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(37, null, error);
             }
@@ -1164,11 +1164,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay37(Object arg0, Object arg1) {
+    private static StringBuilder appendClasspathEntry(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(38);
         if (linked == null) {
             try {
-                linked = Linkage.keep(38, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(38, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(38, null, error);
             }
@@ -1180,11 +1180,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay38(Object arg0, Object[] arg1) {
+    private static String formatContent(Object arg0, Object[] arg1) {
         Linkage linked = Linkage.cells.get(39);
         if (linked == null) {
             try {
-                linked = Linkage.keep(39, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType9(), ""), null);
+                linked = Linkage.keep(39, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", formatType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(39, null, error);
             }
@@ -1196,15 +1196,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType9() {
+    private static MethodType formatType() {
         return MethodType.methodType(String.class, new Class<?>[] {Object.class, Object[].class});
     }
 
-    private static Boolean relay39(boolean arg0) {
+    private static Boolean checksumFlag(boolean arg0) {
         Linkage linked = Linkage.cells.get(40);
         if (linked == null) {
             try {
-                linked = Linkage.keep(40, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType3(), ""), null);
+                linked = Linkage.keep(40, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", booleanToBoxType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(40, null, error);
             }
@@ -1216,11 +1216,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay40(Object arg0) {
+    private static String nativeLibraryText(Object arg0) {
         Linkage linked = Linkage.cells.get(41);
         if (linked == null) {
             try {
-                linked = Linkage.keep(41, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(41, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(41, null, error);
             }
@@ -1232,11 +1232,11 @@ public class KeyTransport
         }
     }
 
-    private static Object relay41(Object arg0, Object arg1) {
+    private static Object contentBytes(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(42);
         if (linked == null) {
             try {
-                linked = Linkage.keep(42, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType10(), ""), null);
+                linked = Linkage.keep(42, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(42, null, error);
             }
@@ -1248,15 +1248,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType10() {
+    private static MethodType pairToObjectType() {
         return MethodType.methodType(Object.class, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static void relay42(Object arg0) {
+    private static void closeAfterWriteFailure(Object arg0) {
         Linkage linked = Linkage.cells.get(43);
         if (linked == null) {
             try {
-                linked = Linkage.keep(43, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType11(), ""), null);
+                linked = Linkage.keep(43, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", voidSingleType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(43, null, error);
             }
@@ -1268,15 +1268,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType11() {
+    private static MethodType voidSingleType() {
         return MethodType.methodType(Void.TYPE, new Class<?>[] {Object.class});
     }
 
-    private static void relay43(Object arg0, Object arg1) {
+    private static void addSuppressed(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(44);
         if (linked == null) {
             try {
-                linked = Linkage.keep(44, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType12(), ""), null);
+                linked = Linkage.keep(44, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", voidPairType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(44, null, error);
             }
@@ -1288,15 +1288,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType12() {
+    private static MethodType voidPairType() {
         return MethodType.methodType(Void.TYPE, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static void relay44(Object arg0) {
+    private static void closeAfterFailure(Object arg0) {
         Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
-                linked = Linkage.keep(45, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType11(), ""), null);
+                linked = Linkage.keep(45, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", voidSingleType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(45, null, error);
             }
@@ -1308,11 +1308,11 @@ public class KeyTransport
         }
     }
 
-    private static void relay45(Object arg0) {
+    private static void closeAfterWrite(Object arg0) {
         Linkage linked = Linkage.cells.get(46);
         if (linked == null) {
             try {
-                linked = Linkage.keep(46, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType11(), ""), null);
+                linked = Linkage.keep(46, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", voidSingleType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(46, null, error);
             }
@@ -1324,11 +1324,11 @@ public class KeyTransport
         }
     }
 
-    private static void relay46(Object arg0, boolean arg1) {
+    private static void makeAccessible(Object arg0, boolean arg1) {
         Linkage linked = Linkage.cells.get(47);
         if (linked == null) {
             try {
-                linked = Linkage.keep(47, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType13(), ""), null);
+                linked = Linkage.keep(47, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", voidFlagType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(47, null, error);
             }
@@ -1340,15 +1340,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType13() {
+    private static MethodType voidFlagType() {
         return MethodType.methodType(Void.TYPE, new Class<?>[] {Object.class, Boolean.TYPE});
     }
 
-    private static Field relay47(Object arg0, Object arg1) {
+    private static Field findPathsField(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(48);
         if (linked == null) {
             try {
-                linked = Linkage.keep(48, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType14(), ""), null);
+                linked = Linkage.keep(48, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToFieldType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(48, null, error);
             }
@@ -1360,15 +1360,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType14() {
+    private static MethodType pairToFieldType() {
         return MethodType.methodType(Field.class, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static Object relay48(Object arg0, Object arg1) {
+    private static Object readPaths(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(49);
         if (linked == null) {
             try {
-                linked = Linkage.keep(49, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType10(), ""), null);
+                linked = Linkage.keep(49, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(49, null, error);
             }
@@ -1380,11 +1380,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay49(Object arg0, Object arg1) {
+    private static boolean samePath(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(50);
         if (linked == null) {
             try {
-                linked = Linkage.keep(50, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType6(), ""), null);
+                linked = Linkage.keep(50, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(50, null, error);
             }
@@ -1396,11 +1396,11 @@ public class KeyTransport
         }
     }
 
-    private static Object relay50(Object[] arg0, int arg1) {
+    private static Object growPaths(Object[] arg0, int arg1) {
         Linkage linked = Linkage.cells.get(51);
         if (linked == null) {
             try {
-                linked = Linkage.keep(51, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType15(), ""), null);
+                linked = Linkage.keep(51, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", arrayCopyType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(51, null, error);
             }
@@ -1412,15 +1412,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType15() {
+    private static MethodType arrayCopyType() {
         return MethodType.methodType(Object.class, new Class<?>[] {Object[].class, Integer.TYPE});
     }
 
-    private static void relay51(Object arg0, Object arg1, Object arg2) {
+    private static void writePaths(Object arg0, Object arg1, Object arg2) {
         Linkage linked = Linkage.cells.get(52);
         if (linked == null) {
             try {
-                linked = Linkage.keep(52, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType16(), ""), null);
+                linked = Linkage.keep(52, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", voidTripleType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(52, null, error);
             }
@@ -1432,15 +1432,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType16() {
+    private static MethodType voidTripleType() {
         return MethodType.methodType(Void.TYPE, new Class<?>[] {Object.class, Object.class, Object.class});
     }
 
-    private static URL relay52(Object arg0, Object arg1) {
+    private static URL getResource(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(53);
         if (linked == null) {
             try {
-                linked = Linkage.keep(53, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType17(), ""), null);
+                linked = Linkage.keep(53, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToUrlType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(53, null, error);
             }
@@ -1452,15 +1452,15 @@ public class KeyTransport
         }
     }
 
-    private static MethodType methodType17() {
+    private static MethodType pairToUrlType() {
         return MethodType.methodType(URL.class, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static String relay53(Object arg0) {
+    private static String wrappedUrlText(Object arg0) {
         Linkage linked = Linkage.cells.get(54);
         if (linked == null) {
             try {
-                linked = Linkage.keep(54, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(54, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(54, null, error);
             }
@@ -1472,11 +1472,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay54(Object arg0, Object arg1) {
+    private static StringBuilder appendUrl(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(55);
         if (linked == null) {
             try {
-                linked = Linkage.keep(55, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(55, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(55, null, error);
             }
@@ -1488,11 +1488,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay55(Object arg0, Object arg1) {
+    private static StringBuilder appendProtocol(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(56);
         if (linked == null) {
             try {
-                linked = Linkage.keep(56, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(56, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(56, null, error);
             }
@@ -1504,11 +1504,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay56(Object arg0) {
+    private static String urlText(Object arg0) {
         Linkage linked = Linkage.cells.get(57);
         if (linked == null) {
             try {
-                linked = Linkage.keep(57, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(57, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(57, null, error);
             }
@@ -1520,11 +1520,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay57(Object arg0) {
+    private static String readHandlerPackages(Object arg0) {
         Linkage linked = Linkage.cells.get(58);
         if (linked == null) {
             try {
-                linked = Linkage.keep(58, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(58, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(58, null, error);
             }
@@ -1536,11 +1536,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay58(Object arg0, Object arg1) {
+    private static String setHandlerPackages(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(59);
         if (linked == null) {
             try {
-                linked = Linkage.keep(59, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType1(), ""), null);
+                linked = Linkage.keep(59, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(59, null, error);
             }
@@ -1552,11 +1552,11 @@ public class KeyTransport
         }
     }
 
-    private static boolean relay59(Object arg0, Object arg1) {
+    private static boolean containsPackage(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(60);
         if (linked == null) {
             try {
-                linked = Linkage.keep(60, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType6(), ""), null);
+                linked = Linkage.keep(60, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBooleanType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(60, null, error);
             }
@@ -1568,11 +1568,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay60(Object arg0) {
+    private static String currentHandlerPackages(Object arg0) {
         Linkage linked = Linkage.cells.get(61);
         if (linked == null) {
             try {
-                linked = Linkage.keep(61, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(61, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(61, null, error);
             }
@@ -1584,11 +1584,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay61(Object arg0, Object arg1) {
+    private static String addHandlerPackage(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(62);
         if (linked == null) {
             try {
-                linked = Linkage.keep(62, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType1(), ""), null);
+                linked = Linkage.keep(62, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(62, null, error);
             }
@@ -1600,11 +1600,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay62(Object arg0) {
+    private static String joinedPackagesText(Object arg0) {
         Linkage linked = Linkage.cells.get(63);
         if (linked == null) {
             try {
-                linked = Linkage.keep(63, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(63, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(63, null, error);
             }
@@ -1616,11 +1616,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay63(Object arg0, Object arg1) {
+    private static StringBuilder appendPackage(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(64);
         if (linked == null) {
             try {
-                linked = Linkage.keep(64, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(64, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(64, null, error);
             }
@@ -1632,11 +1632,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay64(Object arg0, Object arg1) {
+    private static StringBuilder appendPackageSeparator(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(65);
         if (linked == null) {
             try {
-                linked = Linkage.keep(65, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(65, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(65, null, error);
             }
@@ -1648,11 +1648,11 @@ public class KeyTransport
         }
     }
 
-    private static StringBuilder relay65(Object arg0, Object arg1) {
+    private static StringBuilder appendExistingPackages(Object arg0, Object arg1) {
         Linkage linked = Linkage.cells.get(66);
         if (linked == null) {
             try {
-                linked = Linkage.keep(66, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType5(), ""), null);
+                linked = Linkage.keep(66, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pairToBuilderType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(66, null, error);
             }
@@ -1664,11 +1664,11 @@ public class KeyTransport
         }
     }
 
-    private static String relay66(Object arg0) {
+    private static String existingHandlerPackages(Object arg0) {
         Linkage linked = Linkage.cells.get(67);
         if (linked == null) {
             try {
-                linked = Linkage.keep(67, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", methodType2(), ""), null);
+                linked = Linkage.keep(67, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(67, null, error);
             }
