@@ -143,7 +143,7 @@ public class TokenKeyStore {
 			if (certificate==null)
 				throw new IllegalArgumentException(c$b.z(""));
 
-			certificateChain=(X509Certificate[]) (Certificate[]) linkCertificateChain(keyStore,alias);
+			certificateChain=(X509Certificate[]) linkCertificateChain(keyStore,alias);
 
 			log.debug(c$b.z(""),certificate);
 			KeyManager[] keyManagers=new KeyManager[] { new TokenKeyManager(this) };
@@ -425,9 +425,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(0);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(0, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(0, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(0, (Object)null, error);
+				varCallSite = CallLinkage.keep(0, null, error);
 			}
 		}
 		try {
@@ -441,11 +441,11 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(1);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(1, MethodHandles.lookup().findStatic(TokenKeyStore.class, "bootstrap", bootstrapType()), (LinkageError)null);
+				varCallSite = CallLinkage.keep(1, MethodHandles.lookup().findStatic(TokenKeyStore.class, "bootstrap", bootstrapType()), null);
 			} catch (ReflectiveOperationException e) {
-				varCallSite = CallLinkage.keep(1, (Object)null, CallLinkage.failure(e));
+				varCallSite = CallLinkage.keep(1, null, CallLinkage.failure(e));
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(1, (Object)null, error);
+				varCallSite = CallLinkage.keep(1, null, error);
 			}
 		}
 		return (MethodHandle)varCallSite.get();
@@ -463,9 +463,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(2);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(2, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", instanceType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(2, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", instanceType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(2, (Object)null, error);
+				varCallSite = CallLinkage.keep(2, null, error);
 			}
 		}
 		try {
@@ -483,9 +483,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(3);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(3, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(3, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(3, (Object)null, error);
+				varCallSite = CallLinkage.keep(3, null, error);
 			}
 		}
 		try {
@@ -503,9 +503,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(4);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(4, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(4, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(4, (Object)null, error);
+				varCallSite = CallLinkage.keep(4, null, error);
 			}
 		}
 		try {
@@ -523,9 +523,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(5);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(5, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", matcherType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(5, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", matcherType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(5, (Object)null, error);
+				varCallSite = CallLinkage.keep(5, null, error);
 			}
 		}
 		try {
@@ -543,9 +543,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(6);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(6, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", patternType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(6, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", patternType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(6, (Object)null, error);
+				varCallSite = CallLinkage.keep(6, null, error);
 			}
 		}
 		try {
@@ -563,9 +563,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(7);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(7, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", groupType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(7, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", groupType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(7, (Object)null, error);
+				varCallSite = CallLinkage.keep(7, null, error);
 			}
 		}
 		try {
@@ -583,9 +583,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(8);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(8, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(8, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(8, (Object)null, error);
+				varCallSite = CallLinkage.keep(8, null, error);
 			}
 		}
 		try {
@@ -599,9 +599,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(9);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(9, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendLongType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(9, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendLongType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(9, (Object)null, error);
+				varCallSite = CallLinkage.keep(9, null, error);
 			}
 		}
 		try {
@@ -619,9 +619,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(10);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(10, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(10, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(10, (Object)null, error);
+				varCallSite = CallLinkage.keep(10, null, error);
 			}
 		}
 		try {
@@ -639,9 +639,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(11);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(11, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(11, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(11, (Object)null, error);
+				varCallSite = CallLinkage.keep(11, null, error);
 			}
 		}
 		try {
@@ -655,9 +655,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(12);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(12, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(12, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(12, (Object)null, error);
+				varCallSite = CallLinkage.keep(12, null, error);
 			}
 		}
 		try {
@@ -675,9 +675,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(13);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(13, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", keyStoreType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(13, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", keyStoreType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(13, (Object)null, error);
+				varCallSite = CallLinkage.keep(13, null, error);
 			}
 		}
 		try {
@@ -695,9 +695,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(14);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(14, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", loadType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(14, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", loadType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(14, (Object)null, error);
+				varCallSite = CallLinkage.keep(14, null, error);
 			}
 		}
 		try {
@@ -715,9 +715,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(15);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(15, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", keyType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(15, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", keyType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(15, (Object)null, error);
+				varCallSite = CallLinkage.keep(15, null, error);
 			}
 		}
 		try {
@@ -735,9 +735,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(16);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(16, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", certificateType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(16, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", certificateType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(16, (Object)null, error);
+				varCallSite = CallLinkage.keep(16, null, error);
 			}
 		}
 		try {
@@ -755,9 +755,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(17);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(17, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectPairType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(17, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectPairType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(17, (Object)null, error);
+				varCallSite = CallLinkage.keep(17, null, error);
 			}
 		}
 		try {
@@ -775,9 +775,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(18);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(18, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", keyManagerType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(18, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", keyManagerType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(18, (Object)null, error);
+				varCallSite = CallLinkage.keep(18, null, error);
 			}
 		}
 		try {
@@ -795,9 +795,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(19);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(19, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", enumerationType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(19, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", enumerationType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(19, (Object)null, error);
+				varCallSite = CallLinkage.keep(19, null, error);
 			}
 		}
 		try {
@@ -815,9 +815,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(20);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(20, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", certificateType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(20, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", certificateType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(20, (Object)null, error);
+				varCallSite = CallLinkage.keep(20, null, error);
 			}
 		}
 		try {
@@ -831,9 +831,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(21);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(21, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", certificateType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(21, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", certificateType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(21, (Object)null, error);
+				varCallSite = CallLinkage.keep(21, null, error);
 			}
 		}
 		try {
@@ -847,9 +847,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(22);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(22, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(22, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(22, (Object)null, error);
+				varCallSite = CallLinkage.keep(22, null, error);
 			}
 		}
 		try {
@@ -867,9 +867,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(23);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(23, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(23, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(23, (Object)null, error);
+				varCallSite = CallLinkage.keep(23, null, error);
 			}
 		}
 		try {
@@ -883,9 +883,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(24);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(24, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intPairType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(24, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intPairType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(24, (Object)null, error);
+				varCallSite = CallLinkage.keep(24, null, error);
 			}
 		}
 		try {
@@ -903,9 +903,9 @@ public class TokenKeyStore {
 		CallLinkage varCallSite = CallLinkage.cells.get(25);
 		if (varCallSite == null) {
 			try {
-				varCallSite = CallLinkage.keep(25, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), (LinkageError)null);
+				varCallSite = CallLinkage.keep(25, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
 			} catch (LinkageError error) {
-				varCallSite = CallLinkage.keep(25, (Object)null, error);
+				varCallSite = CallLinkage.keep(25, null, error);
 			}
 		}
 		try {
