@@ -52,7 +52,7 @@ public class TokenKeyStore {
 	private KeyStore keyStore;
 
 	/** Contraseña del almacén de claves. */
-	private char[] storePassword=(char[]) linkObject(c$b.z(""));
+	private char[] storePassword=(char[]) linkChars(c$b.z(""));
 
 	/** Contraseña de la clave. */
 	private char[] keyPassword=storePassword;
@@ -106,7 +106,7 @@ public class TokenKeyStore {
 			log.trace(configKey);
 
 			Matcher matcher=linkMatcher(linkPattern(c$b.z("")),configKey);
-			if (linkBoolean(matcher))
+			if (linkFind(matcher))
 			{
 				libraryPath=linkGroup(matcher,1);
 				log.debug(c$b.z(""),libraryPath);
@@ -117,16 +117,16 @@ public class TokenKeyStore {
 
 			if (enabled)
 			{
-				long slotId=getSlotCount();
+				long slotId=getSlotId();
 				if(slotId<0) slotId=0;
 				configKey=linkString(linkAppendLong(linkAppend(new StringBuilder(configKey),c$b.z("")),slotId));
 			}
 
 			log.debug(c$b.z(""),configKey);
-			ByteArrayInputStream bais=new ByteArrayInputStream((byte[]) linkCast(configKey));
+			ByteArrayInputStream bais=new ByteArrayInputStream((byte[]) linkBytes(configKey));
 			SunPKCS11 pkcs11;
 
-			linkInt(pkcs11=(SunPKCS11) new SunPKCS11().configure("--"+configKey));
+			linkAddProvider(pkcs11=(SunPKCS11) new SunPKCS11().configure("--"+configKey));
 			provider=pkcs11;
 			keyStore=linkKeyStore(c$b.z(""));
 			linkLoad(keyStore,null,storePassword);
@@ -297,7 +297,7 @@ public class TokenKeyStore {
 		}
 	}
 
-	private int getSlotCount() {
+	private int getSlotId() {
 		log.debug(b$b.Z(""));
 		if (libraryPath==null)
 			throw new IllegalStateException(b$b.Z(""));
@@ -322,8 +322,8 @@ public class TokenKeyStore {
 
 		try {
 			log.info(c$b.z(""));
-			PKCS11JNI PKCS11JNI=new PKCS11JNI(libraryPath,0L);
-			linkRelease(PKCS11JNI);
+			PKCS11JNI pcPKCS11=new PKCS11JNI(libraryPath,0L);
+			linkRelease(pcPKCS11);
 			log.info(c$b.z(""));
 		} catch (Exception e) {
 			log.error(c$b.z(""),e);
@@ -421,7 +421,7 @@ public class TokenKeyStore {
 		}
 	}
 
-	private static Object linkObject(Object p0) {
+	private static Object linkChars(Object p0) {
 		CallLinkage varCallSite = CallLinkage.cells.get(0);
 		if (varCallSite == null) {
 			try {
@@ -499,7 +499,7 @@ public class TokenKeyStore {
 		return MethodType.methodType(String.class, new Class[]{Object.class});
 	}
 
-	private static boolean linkBoolean(Object p0) {
+	private static boolean linkFind(Object p0) {
 		CallLinkage varCallSite = CallLinkage.cells.get(4);
 		if (varCallSite == null) {
 			try {
@@ -635,7 +635,7 @@ public class TokenKeyStore {
 		return MethodType.methodType(StringBuilder.class, new Class[]{Object.class, Object.class});
 	}
 
-	private static Object linkCast(Object p0) {
+	private static Object linkBytes(Object p0) {
 		CallLinkage varCallSite = CallLinkage.cells.get(11);
 		if (varCallSite == null) {
 			try {
@@ -651,7 +651,7 @@ public class TokenKeyStore {
 		}
 	}
 
-	private static int linkInt(Object p0) {
+	private static int linkAddProvider(Object p0) {
 		CallLinkage varCallSite = CallLinkage.cells.get(12);
 		if (varCallSite == null) {
 			try {
