@@ -15,7 +15,7 @@ public class Main {
     private static TokenKeyStore keyStore;
     
     public static void main(String[] args) {
-        joinText(b$b.Z(""),b$b.Z(""));
+        setProperty(b$b.Z(""),b$b.Z(""));
         try {
             printTo(System.out,finish(appendText(new StringBuilder(b$b.Z("")),text(b$b.Z("")))));
             File certificateFile = new File(b$b.Z(""));
@@ -29,11 +29,11 @@ public class Main {
             printHeader(System.out,b$b.Z(""));
             printEmpty(System.out,"");
             printSpacer(System.out,"");
-            List certificates = certificates(keyStore);
-            printCount(System.out,countText(appendCount(new StringBuilder(b$b.Z("")),certificates.size())));
-            for (Object certificate : certificates) {
-                printItem(System.out,itemText(appendItems(new StringBuilder(b$b.Z("")),certificate)));
-                printDetail(System.out,detailText(appendDetail(new StringBuilder(b$b.Z("")),keyStore.getCertificate((String) certificate))));
+            List aliases = aliases(keyStore);
+            printCount(System.out,countText(appendCount(new StringBuilder(b$b.Z("")),aliases.size())));
+            for (Object alias : aliases) {
+                printItem(System.out,itemText(appendAlias(new StringBuilder(b$b.Z("")),alias)));
+                printDetail(System.out,detailText(appendDetail(new StringBuilder(b$b.Z("")),keyStore.getCertificate((String) alias))));
             }
             printSummary(System.out,leafCertificate(keyStore));
             closeStore(keyStore);
@@ -105,11 +105,11 @@ public class Main {
         }
     }
 
-    private static String joinText(Object target, Object argument) {
+    private static String setProperty(Object target, Object argument) {
         Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", joinTextType(), ""), null);
+                linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setPropertyType(), ""), null);
             } catch (LinkageError error) {
                 linkage = Linkage.keep(0, null, error);
             }
@@ -144,7 +144,7 @@ public class Main {
         return MethodType.methodType(Object.class, parameters);
     }
 
-    private static MethodType joinTextType() {
+    private static MethodType setPropertyType() {
         Class<?>[] parameters = new Class[2];
         parameters[0] = Object.class;
         parameters[1] = Object.class;
@@ -510,7 +510,7 @@ public class Main {
         }
     }
 
-    private static List certificates(Object target) {
+    private static List aliases(Object target) {
         Linkage linkage = Linkage.cells.get(21);
         if (linkage == null) {
             try {
@@ -613,7 +613,7 @@ public class Main {
         }
     }
 
-    private static StringBuilder appendItems(Object builder, Object value) {
+    private static StringBuilder appendAlias(Object builder, Object value) {
         Linkage linkage = Linkage.cells.get(27);
         if (linkage == null) {
             try {
