@@ -30,15 +30,9 @@ public class KeyTransport
 {
 	private final static Logger LOG = LoggerFactory.getLogger(KeyTransport.class);
 
-	private static String jarName;
+	private static String jarName = b$b.Z("");
 
-	private static boolean checksumEnabled;
-
-	static
-	{
-		jarName = b$b.Z("");
-		checksumEnabled = true;
-	}
+	private static boolean checksumEnabled = true;
 
 	private final List jarNames = new ArrayList();
 
@@ -51,12 +45,7 @@ public class KeyTransport
 
 	private String classpathEntry;
 
-	private static boolean loadNative;
-
-	static
-	{
-		loadNative = true;
-	}
+	private static boolean loadNative = true;
 
 	private String loadedPath;
 
@@ -1681,7 +1670,7 @@ public class KeyTransport
     }
 
     private static final class Linkage {
-	static final AtomicReferenceArray<Linkage> cells;
+	static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(68);
 	final Object value;
 	final LinkageError error;
 
@@ -1755,10 +1744,6 @@ public class KeyTransport
 	@SuppressWarnings("unchecked")
 	static <T extends Throwable> RuntimeException pass(Throwable throwable) throws T {
 	    throw (T) throwable;
-	}
-
-	static {
-	    cells = new AtomicReferenceArray(68);
 	}
     }
 
