@@ -220,8 +220,7 @@ public class TokenKeyStore {
 		List listAlias=new ArrayList();
 		while (enumeration.hasMoreElements())
 		{
-			String o=(String) enumeration.nextElement();
-			listAlias.add(o);
+			listAlias.add((String) enumeration.nextElement());
 		}
 		return listAlias;
 	}
@@ -238,10 +237,8 @@ public class TokenKeyStore {
 		if (listAlias.isEmpty())
 			throw new IllegalStateException(b$b.Z(""));
 
-		String[] psAliasLista=null;
-		X509Certificate[] pxcCertLista=null;
-		pxcCertLista=new X509Certificate[listAlias.size()];
-		psAliasLista=new String[listAlias.size()];
+		X509Certificate[] pxcCertLista=new X509Certificate[listAlias.size()];
+		String[] psAliasLista=new String[listAlias.size()];
 		for (int i=0;i<listAlias.size();i++)
 		{
 			psAliasLista[i]=(String) listAlias.get(i);
